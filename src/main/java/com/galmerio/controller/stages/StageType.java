@@ -1,0 +1,8 @@
+package com.galmerio.controller.stages;
+
+public enum StageType {
+    LOBBY,
+    BUILD,
+    MAYHEM,
+    DEATHMATCH
+}
