@@ -17,6 +17,7 @@ public class Configuration extends ConfigurationFile {
 
     private List<StageType> stageOrder = new ArrayList<>();
     private String tabHeader;
+    private String uuidLookupUrl;
     private List<String> teamNames = new ArrayList<>();
 
     public Configuration() {
@@ -47,6 +48,8 @@ public class Configuration extends ConfigurationFile {
         }
         // Tab
         tabHeader = ChatColor.translateAlternateColorCodes('&', configuration.getString("tab.header", "&6GalmeRio"));
+        // Profile service
+        uuidLookupUrl = configuration.getString("uuid-lookup-url", "https://api.mojang.com/profiles/minecraft");
 
         // Replaces the field with the list the library returns; the default names below are added
         // to that list.
@@ -67,6 +70,8 @@ public class Configuration extends ConfigurationFile {
 
         // Tab
         configuration.set("tab.header", tabHeader);
+        // Profile service
+        configuration.set("uuid-lookup-url", uuidLookupUrl);
 
         // Team names
         configuration.set("team-names", teamNames);
@@ -79,6 +84,10 @@ public class Configuration extends ConfigurationFile {
 
     public String getTabHeader() {
         return tabHeader;
+    }
+
+    public String getUuidLookupUrl() {
+        return uuidLookupUrl;
     }
 
     public List<String> getTeamNames() {
