@@ -135,7 +135,7 @@ public class StandInProxy extends ProxyServer {
 
     /** What the console, a player or a backend, by name, has received so far. */
     public List<String> received(String name) {
-        return received.getOrDefault(name, Collections.emptyList());
+        return received.computeIfAbsent(name, key -> new CopyOnWriteArrayList<>());
     }
 
     /** The UUID that a proxy in offline mode gives a player. */
@@ -233,7 +233,7 @@ public class StandInProxy extends ProxyServer {
     }
 
     private void record(String name, String what) {
-        received.computeIfAbsent(name, key -> new CopyOnWriteArrayList<>()).add(what);
+        received(name).add(what);
         System.out.println(name + " <- " + what);
     }
 
