@@ -27,9 +27,9 @@ public class StageTest extends ProxyTest {
     }
 
     @Test
-    public void forcestartSendsStartToTheStagesBackend() throws Exception {
-        type("forcestart");
-        assertTrue(proxy.received("lobby").contains("GalmeRio Start"));
+    public void forcestartAndStageForcestartSendStartToTheStagesBackend() throws Exception {
+        type("forcestart", "stage forcestart");
+        assertEquals(2, proxy.received("lobby").stream().filter("GalmeRio Start"::equals).count());
     }
 
     @Test

@@ -41,6 +41,9 @@ public class StageCommand extends Command {
                 StageController.changeTime(seconds);
                 sender.sendMessage(new ComponentBuilder("Changed time by " + seconds + " seconds.").color(ChatColor.GREEN).create());
                 break;
+            case "forcestart":
+                new ForceStart().execute(sender, args);
+                break;
             default:
                 sender.sendMessage(new ComponentBuilder("Usage: /stage <extend>").color(ChatColor.YELLOW).create());
                 break;

@@ -9,6 +9,7 @@ import com.galmerio.controller.teams.TeamPlayer;
 
 import java.util.Collections;
 
+import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.ComponentBuilder;
 import net.md_5.bungee.api.chat.TextComponent;
@@ -24,9 +25,10 @@ public class ServerListener implements Listener {
     @EventHandler
     public void onServerShutdown(ServerKickEvent event) {
         // Kicks whose reason starts with "Server " send the player to the server named "lobby"
-        // instead of dropping them.
-        if (event.getKickReason().startsWith("Server ")) {
+        // instead of dropping them. The reason is legacy text and begins with a colour code.
+        if (ChatColor.stripColor(event.getKickReason()).startsWith("Server ")) {
             event.setCancelServer(ProxyServer.getInstance().getServerInfo("lobby"));
+            event.setCancelled(true);
         }
     }
 
