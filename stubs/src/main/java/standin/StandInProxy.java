@@ -325,9 +325,6 @@ public class StandInProxy extends ProxyServer {
     public Collection<String> getChannels() { return channels; }
 
     @Override
-    public CommandSender getConsole() { return console; }
-
-    @Override
     public TaskScheduler getScheduler() { return scheduler; }
 
     @Override
@@ -391,6 +388,9 @@ public class StandInProxy extends ProxyServer {
 
     @Override
     public Title createTitle() { return unsupported(); }
+
+    @Override
+    public CommandSender getConsole() { return unsupported(); }
 
     @Override
     public Unsafe unsafe() { return unsupported(); }
