@@ -30,14 +30,16 @@ public class StageCommand extends Command {
                     sender.sendMessage(new ComponentBuilder("Usage: /stage <extend>").color(ChatColor.YELLOW).create());
                     break;
                 }
-                // A value that does not parse stays 0, so the time is changed by zero and success
-                // is still reported.
+                // A value that does not parse gets the usage line and changes no time.
                 int seconds = 0;
                 try {
                     // Negative numbers parse, so "/stage extend -30" shortens the stage by 30
                     // seconds.
                     seconds = Integer.parseInt(args[1]);
-                } catch (Exception ignored) {}
+                } catch (Exception ignored) {
+                    sender.sendMessage(new ComponentBuilder("Usage: /stage <extend>").color(ChatColor.YELLOW).create());
+                    break;
+                }
                 StageController.changeTime(seconds);
                 sender.sendMessage(new ComponentBuilder("Changed time by " + seconds + " seconds.").color(ChatColor.GREEN).create());
                 break;

@@ -33,7 +33,7 @@ public class ServerListener implements Listener {
     }
 
     @EventHandler
-    public void onPlayerLogin(ServerConnectedEvent event) {
+    public synchronized void onPlayerLogin(ServerConnectedEvent event) {
         // Players are assigned to teams automatically only while the lobby stage is active.
         if (GalmeRio.getStageType() == StageType.LOBBY) {
             // Lobby stage
@@ -43,7 +43,7 @@ public class ServerListener implements Listener {
                 // Sort by team size to get the team that needs players the most
                 Collections.sort(GalmeRio.getTeams(), (o1, o2) -> {
                     // This sorts the shared team list in place, so the list order changes,
-                    // smallest team first.
+                    // smallest team first; connects on other threads wait for it.
                     int size1 = o1.size();
                     int size2 = o2.size();
                     return (size1 < size2 ? -1 : (size1 > size2 ? 1 : 0));

@@ -5,6 +5,8 @@ import com.google.common.io.ByteStreams;
 import com.galmerio.controller.GalmeRio;
 import com.galmerio.controller.teams.TeamPlayer;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import net.md_5.bungee.BungeeTitle;
 import net.md_5.bungee.api.AbstractReconnectHandler;
 import net.md_5.bungee.api.ChatColor;
@@ -54,15 +56,13 @@ public class StageController {
         // title.
         GalmeRio.setStage(stage);
 
-        // Held in an array so the callbacks can decrement it. With 3 players the "Start" message
-        // goes out after the third callback, whether each connect succeeded or failed. With no
-        // players online it is never sent.
-        int[] sending = new int[]{ ProxyServer.getInstance().getPlayers().size() };
+        // Counted down atomically, as the callbacks may run on other threads. With 3 players the
+        // "Start" message goes out after the third callback, whether each connect succeeded or
+        // failed. With no players online it is never sent.
+        AtomicInteger sending = new AtomicInteger(ProxyServer.getInstance().getPlayers().size());
         ProxyServer.getInstance().getPlayers().forEach((player) -> {
             player.connect(stage.getServer(), (result, throwable) -> {
-                // Callbacks may run on other threads; the decrement is not atomic.
-                sending[0]--;
-                if (sending[0] != 0) return;
+                if (sending.decrementAndGet() != 0) return;
 
                 ByteArrayDataOutput out = ByteStreams.newDataOutput();
                 out.writeUTF("Start");

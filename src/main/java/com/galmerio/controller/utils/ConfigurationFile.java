@@ -41,7 +41,9 @@ public abstract class ConfigurationFile {
             InputStream defaultConfigStream = GalmeRio.class.getResourceAsStream(file);
 
             if (defaultConfigStream == null) load(provider.load(""));
-            else  load(provider.load(new InputStreamReader(defaultConfigStream)));
+            else try (InputStreamReader reader = new InputStreamReader(defaultConfigStream)) {
+                load(provider.load(reader));
+            }
 
             save();
         }
