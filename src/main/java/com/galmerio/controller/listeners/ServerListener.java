@@ -44,9 +44,7 @@ public class ServerListener implements Listener {
                 Collections.sort(GalmeRio.getTeams(), (o1, o2) -> {
                     // This sorts the shared team list in place, so the list order changes,
                     // smallest team first; connects on other threads wait for it.
-                    int size1 = o1.size();
-                    int size2 = o2.size();
-                    return (size1 < size2 ? -1 : (size1 > size2 ? 1 : 0));
+                    return Integer.compare(o1.size(), o2.size());
                 });
                 // Get the team
                 Team team = GalmeRio.getTeams().get(0);

@@ -23,7 +23,7 @@ public class Team {
      * Returns players in slot order, skipping empty slots; offline players are included.
      */
     public List<TeamPlayer> getPlayers() {
-        List<TeamPlayer> players = new ArrayList<>(6);
+        List<TeamPlayer> players = new ArrayList<>(positions.length);
 
         for (TeamPosition position : positions) {
             if (position.getPlayer() == null) continue;
@@ -81,8 +81,7 @@ public class Team {
     }
 
     public boolean full() {
-        // Six must match the slot count set in the constructor.
-        return size() == 6;
+        return size() == positions.length;
     }
 
     public String getName() {
