@@ -31,7 +31,7 @@ public class StageCommand extends Command {
                     break;
                 }
                 // A value that does not parse gets the usage line and changes no time.
-                int seconds = 0;
+                int seconds;
                 try {
                     // Negative numbers parse, so "/stage extend -30" shortens the stage by 30
                     // seconds.

@@ -22,21 +22,21 @@ public class TeamCommand extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String[] strings) {
+    public void execute(CommandSender commandSender, String[] args) {
         if (!commandSender.hasPermission("galmerio.team")) {
             commandSender.sendMessage(new ComponentBuilder("You do not have permission.").color(ChatColor.RED).create());
             return;
         }
-        if (strings.length != 2) {
+        if (args.length != 2) {
             commandSender.sendMessage(new ComponentBuilder("Usage: /team <teamname> <player>").color(ChatColor.YELLOW).bold(true).create());
             commandSender.sendMessage(new ComponentBuilder("Possible teams: " + Joiner.on(", ").join(GalmeRio.getConfiguration().getTeamNames())).color(ChatColor.YELLOW).create());
             return;
         }
         Team team = null;
         // No break, so if two team names differ only by case, the last match wins.
-        for (Team s : GalmeRio.getTeams()) {
-            if (s.getName().equalsIgnoreCase(strings[0])) {
-                team = s;
+        for (Team candidate : GalmeRio.getTeams()) {
+            if (candidate.getName().equalsIgnoreCase(args[0])) {
+                team = candidate;
             }
         }
         if (team == null) {
@@ -44,7 +44,7 @@ public class TeamCommand extends Command {
             commandSender.sendMessage(new ComponentBuilder("Possible teams: " + Joiner.on(", ").join(GalmeRio.getConfiguration().getTeamNames())).color(ChatColor.YELLOW).create());
             return;
         }
-        String player = strings[1];
+        String player = args[1];
         // Only players online on the proxy are found here; others go through the asynchronous UUID
         // lookup.
         ProxiedPlayer proxiedPlayer = ProxyServer.getInstance().getPlayer(player);
